@@ -348,8 +348,8 @@ public class Form extends Fragment {
 
     /**
      * DatePickerDialog opens on today's date, not on the date picked earlier. Its month is
-     * 0-based, so the text for January 15 reads "<year>-0-15", while the Calendar gets the month
-     * it expects.
+     * 0-based: the text shows it plus one, so January 15 reads "<year>-1-15", while the Calendar
+     * gets the 0-based month it expects.
      */
     private void openDateTimePickerForEnd() {
 
@@ -357,7 +357,7 @@ public class Form extends Fragment {
         datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                pEnd.setText(year+"-"+month+"-"+dayOfMonth);
+                pEnd.setText(year+"-"+(month+1)+"-"+dayOfMonth);
                 cEndDate.set(Calendar.YEAR,year);
                 cEndDate.set(Calendar.MONTH,month);
                 cEndDate.set(Calendar.DATE,dayOfMonth);
@@ -371,7 +371,7 @@ public class Form extends Fragment {
         datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                pStart.setText(year+"-"+month+"-"+dayOfMonth);
+                pStart.setText(year+"-"+(month+1)+"-"+dayOfMonth);
                 cNextDate.set(Calendar.YEAR,year);
                 cNextDate.set(Calendar.MONTH,month);
                 cNextDate.set(Calendar.DATE,dayOfMonth);
@@ -381,15 +381,15 @@ public class Form extends Fragment {
     }
 
     /**
-     * timeDiffernce is the row key, passed as the "uniqueKey" extra. The action string is the
-     * current time in millis. PendingIntents all use request code 0, so intents built in different
-     * milliseconds stay separate instead of being merged by FLAG_UPDATE_CURRENT.
+     * timeDiffernce is the row key, passed as the "uniqueKey" extra and as the action string.
+     * PendingIntents all use request code 0, so the rows' keys keep the intents of one submit
+     * separate instead of being merged by FLAG_UPDATE_CURRENT.
      */
     private void setAlarms(long timeInMillis, long timeDiffernce) {
         Bundle extras = new Bundle();
         extras.putLong("uniqueKey",timeDiffernce);
         Intent broadCastIntent = new Intent(getActivity().getApplicationContext(),BroadCastReciever.class);
-        broadCastIntent.setAction(System.currentTimeMillis()+"");
+        broadCastIntent.setAction(timeDiffernce+"");
         broadCastIntent.putExtras(extras);
         PendingIntent sender = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmM = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
