@@ -61,8 +61,8 @@ public class AlarmResetService extends Service {
     }
 
     /**
-     * Each call uses a unique action, so PendingIntents with the same request code 0 do not
-     * overwrite one another and every reminder keeps its own alarm.
+     * Each call uses the row's key as its action, so PendingIntents with the same request code 0
+     * do not overwrite one another and every reminder keeps its own alarm.
      */
     public void setAlarm(long time, long uniqueKey, Context context) {
 
@@ -70,7 +70,7 @@ public class AlarmResetService extends Service {
         bundle.putLong("uniqueKey", uniqueKey);
 
         Intent mIntent = new Intent(context, BroadCastReciever.class);
-        mIntent.setAction("" + System.currentTimeMillis());
+        mIntent.setAction("" + uniqueKey);
         mIntent.putExtras(bundle);
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,6 +24,11 @@ public class BroadCastReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent mIntent) {
         mContext = context;
+        // After a reboot the alarms are gone: the service sets them again.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(mIntent.getAction())) {
+            ContextCompat.startForegroundService(context, new Intent(context, AlarmResetService.class));
+            return;
+        }
         Bundle bundle = mIntent.getExtras();
         // The alarm intent must carry "uniqueKey"; without extras, bundle is null and this line
         // throws.
