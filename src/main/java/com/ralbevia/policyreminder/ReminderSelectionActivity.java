@@ -43,8 +43,8 @@ public class ReminderSelectionActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         StringBuilder dateS = new StringBuilder();
-                        // The month is 0-based, so March 5 is written as "<year>.2.5".
-                        dateS.append(String.valueOf(year)).append(".").append(String.valueOf(month)).append(".").append(String.valueOf(dayOfMonth));
+                        // The month is 0-based, so one is added: March 5 is written as "<year>.3.5".
+                        dateS.append(String.valueOf(year)).append(".").append(String.valueOf(month + 1)).append(".").append(String.valueOf(dayOfMonth));
                         mDate.setText(dateS.toString());
                     }
                 });
