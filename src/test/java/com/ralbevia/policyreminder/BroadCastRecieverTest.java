@@ -38,8 +38,7 @@ public class BroadCastRecieverTest {
     }
 
     private static void insert(long key, long issueDate, long endDate, String category) {
-        App.database().execSQL("insert into ReminderDetails values(?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{key, "P-" + key, "Policy " + key, 700 + key, issueDate, endDate, 2, category});
+        App.insert(key, "Policy " + key, 700 + (int) key, issueDate, endDate, 2, category);
     }
 
     private static Map<Long, Long> issueDates() {

@@ -29,12 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DisplayListTest {
 
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
-    private static void insert(long key, String title, int amount, long issueDate, String category) {
-        App.database().execSQL("insert into ReminderDetails values(?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{key, "N" + key, title, amount, issueDate, issueDate + 365 * DAY, 1, category});
-    }
+    private static final long END = 4_000_000_000_000L;
 
     private static List<String> titles(AppCompatActivity activity) {
         ListView list = activity.findViewById(R.id.list_reminder);
@@ -50,9 +45,9 @@ public class DisplayListTest {
         assertEquals(0, ((ListView) App.launch().findViewById(R.id.list_reminder)).getAdapter().getCount());
         // 15/01/2030 at noon, in the default time zone's day whatever it is.
         long issueDate = java.sql.Timestamp.valueOf("2030-01-15 12:00:00").getTime();
-        insert(1, "Car", 1200, issueDate, "0");
-        insert(2, "Car", 1200, issueDate, "1");
-        insert(3, "Car", 1200, issueDate, "2");
+        App.insert(1, "Car", 1200, issueDate, END, 1, "0");
+        App.insert(2, "Car", 1200, issueDate, END, 1, "1");
+        App.insert(3, "Car", 1200, issueDate, END, 1, "2");
 
         AppCompatActivity activity = App.launch();
         ListView list = activity.findViewById(R.id.list_reminder);
@@ -66,9 +61,9 @@ public class DisplayListTest {
     @Test
     public void sortDialogOrdersTheListByTheCheckedChip() {
         App.launch();
-        insert(1, "B", 300, 2_000_000_000_000L, "0");
-        insert(2, "A", 100, 3_000_000_000_000L, "0");
-        insert(3, "C", 200, 1_000_000_000_000L, "0");
+        App.insert(1, "B", 300, 2_000_000_000_000L, END, 1, "0");
+        App.insert(2, "A", 100, 3_000_000_000_000L, END, 1, "0");
+        App.insert(3, "C", 200, 1_000_000_000_000L, END, 1, "0");
         AppCompatActivity activity = App.launch();
 
         int[] chips = {R.id.chip1, R.id.chip2, R.id.chip3, R.id.chip4};

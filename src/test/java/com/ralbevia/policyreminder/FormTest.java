@@ -1,9 +1,6 @@
 package com.ralbevia.policyreminder;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -37,26 +33,14 @@ public class FormTest {
         return activity;
     }
 
-    private static void pickDate(AppCompatActivity activity, int field, Calendar date) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
-    }
-
     private static void fill(AppCompatActivity activity, Calendar next, Calendar end) {
         ((EditText) activity.findViewById(R.id.pname_text)).setText("Home");
         ((EditText) activity.findViewById(R.id.pnum_text)).setText("P-7");
         ((EditText) activity.findViewById(R.id.amount_text)).setText("2500");
-        pickDate(activity, R.id.start_text, next);
-        pickDate(activity, R.id.end_text, end);
-    }
-
-    private static int rows() {
-        try (Cursor c = App.database().rawQuery("select * from ReminderDetails", null)) {
-            return c.getCount();
-        }
+        activity.findViewById(R.id.start_text).performClick();
+        App.pickDate(next);
+        activity.findViewById(R.id.end_text).performClick();
+        App.pickDate(end);
     }
 
     @Test
@@ -71,10 +55,7 @@ public class FormTest {
                 ((EditText) activity.findViewById(R.id.start_text)).getText().toString());
 
         activity.findViewById(R.id.btn_night9).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(21, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        App.pickTime(21, 30);
         ((NumberPicker) activity.findViewById(R.id.nopick_policyInstallmentDuration)).setValue(3);
         activity.findViewById(R.id.btn_1month).performClick();
         activity.findViewById(R.id.btn_15days).performClick();
@@ -122,7 +103,7 @@ public class FormTest {
         fill(activity, day, day);
         activity.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Next installment date must be less than end date", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows());
+        assertEquals(0, App.rows());
     }
 
     @Test

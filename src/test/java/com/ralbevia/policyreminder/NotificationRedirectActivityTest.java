@@ -26,8 +26,7 @@ public class NotificationRedirectActivityTest {
     private static NotificationRedirectActivity openFirstRow() {
         App.launch();
         for (long key = 1; key <= 2; key++) {
-            App.database().execSQL("insert into ReminderDetails values(?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{key, "P-" + key, "Life " + key, 900, NEXT, END, 6, "0"});
+            App.insert(key, "Life " + key, 900, NEXT, END, 6, "0");
         }
         AppCompatActivity list = App.launch();
         ListView listView = list.findViewById(R.id.list_reminder);
@@ -39,12 +38,6 @@ public class NotificationRedirectActivityTest {
 
     private static String text(NotificationRedirectActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int rows() {
-        try (Cursor c = App.database().rawQuery("select * from ReminderDetails", null)) {
-            return c.getCount();
-        }
     }
 
     @Test
@@ -71,7 +64,7 @@ public class NotificationRedirectActivityTest {
     public void closeReturnsToTheListWithoutDeleting() {
         NotificationRedirectActivity activity = openFirstRow();
         activity.findViewById(R.id.dialog_close_btn_policy_details).performClick();
-        assertEquals(2, rows());
+        assertEquals(2, App.rows());
         assertEquals(ReminderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

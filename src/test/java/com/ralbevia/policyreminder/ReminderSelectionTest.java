@@ -1,8 +1,6 @@
 package com.ralbevia.policyreminder;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -50,20 +48,6 @@ public class ReminderSelectionTest {
         }
     }
 
-    private static void pickDate(Calendar date) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
-    }
-
-    private static void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
-    }
-
     @Test
     public void selectionScreenWritesThePickedDateAndTime() {
         ReminderSelectionActivity activity = Robolectric.buildActivity(ReminderSelectionActivity.class).setup().get();
@@ -71,11 +55,11 @@ public class ReminderSelectionTest {
         activity.findViewById(R.id.date_button_reminder_select).performClick();
         Calendar day = Calendar.getInstance();
         day.set(2031, Calendar.MARCH, 5);
-        pickDate(day);
+        App.pickDate(day);
         assertEquals("2031.3.5", date.getText().toString());
 
         activity.findViewById(R.id.time_button_reminder_select).performClick();
-        pickTime(9, 5);
+        App.pickTime(9, 5);
         assertEquals("9:5", ((EditText) activity.findViewById(R.id.time_reminder_select)).getText().toString());
 
         activity.findViewById(R.id.date_button_reminder_select).performClick();
@@ -93,9 +77,9 @@ public class ReminderSelectionTest {
         ((Switch) dialog.findViewById(R.id.switch_15_reminder_selection)).setChecked(fifteen);
         ((Switch) dialog.findViewById(R.id.switch_30_reminder_selection)).setChecked(thirty);
         dialog.findViewById(R.id.date_button_reminder_select).performClick();
-        pickDate(when);
+        App.pickDate(when);
         dialog.findViewById(R.id.time_button_reminder_select).performClick();
-        pickTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        App.pickTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
         return host.received;
