@@ -2,6 +2,8 @@ package com.ralbevia.policyreminder;
 
 import android.app.AlarmManager;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -119,6 +121,8 @@ public class FormTest {
         activity.findViewById(R.id.btn_15days).performClick();
         activity.findViewById(R.id.btn_1month).performClick();
         activity.findViewById(R.id.btn_1month).performClick(); // deselected again
+        assertEquals(Color.parseColor("#262A30"), ((ColorDrawable) activity.findViewById(R.id.btn_1month).getBackground()).getColor());
+        assertEquals(Color.parseColor("#F39E1C"), ((ColorDrawable) activity.findViewById(R.id.btn_15days).getBackground()).getColor());
         activity.findViewById(R.id.btnSubmit).performClick();
 
         try (Cursor c = App.database().rawQuery("select category, issuedate from ReminderDetails order by category", null)) {
