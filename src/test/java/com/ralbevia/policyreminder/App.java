@@ -22,10 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: starts the app through its launcher intent, reaches its database, answers pickers. */
 final class App {
 
+    /** Starts the activity that the manifest's launcher intent names. */
     static AppCompatActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        AppCompatActivity activity = Robolectric.buildActivity(ReminderActivity.class, launch).setup().get();
+        Class<? extends AppCompatActivity> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(AppCompatActivity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        AppCompatActivity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         idle();
         return activity;
     }

@@ -1,11 +1,7 @@
 package com.ralbevia.policyreminder;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,15 +13,11 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command of the README: opens the launcher activity under Robolectric, prints what the
@@ -45,14 +37,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity = App.launch();
 
-        System.out.println("Action bar: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
         ListView list = activity.findViewById(R.id.list_reminder);
         System.out.println("Policies: " + list.getAdapter().getCount());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
