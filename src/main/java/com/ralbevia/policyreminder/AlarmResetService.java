@@ -54,6 +54,7 @@ public class AlarmResetService extends Service {
         }
 
         cursor.close();
+        database.close();
         stopService(mIntent);
         stopSelf();
 

@@ -133,6 +133,8 @@ public class BroadCastReciever extends BroadcastReceiver {
                 notificationManager.notify(0, mBuilder.build());
             }
         }
+        cursor.close();
+        database.close();
     }
 
     /**

@@ -107,6 +107,7 @@ public class DisplayList extends Fragment
         // The cursor is closed once all rows are copied into reminderList, so the adapter never
         // depends on it.
         cursor.close();
+        db.close();
 
         arrayAdapter = new CustomAdapter(getActivity().getApplicationContext(),reminderList);
         listView.setAdapter(arrayAdapter);
@@ -414,6 +415,7 @@ public class DisplayList extends Fragment
         }
 
         cursor.close();
+        db.close();
 
         // A new adapter is built over the refilled list and attached each time, so the ListView
         // always shows the latest query result.

@@ -322,6 +322,7 @@ public class Form extends Fragment {
                         setAlarms(cTime15D.getTime().getTime(), time15D);
                     }
 
+                    database.close();
                     Toast.makeText(getActivity().getApplicationContext(), "Data saved", Toast.LENGTH_LONG).show();
 
                     // The main alarm is set last. If anything above throws, it is not scheduled.

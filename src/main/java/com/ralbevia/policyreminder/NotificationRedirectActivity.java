@@ -74,6 +74,7 @@ public class NotificationRedirectActivity extends AppCompatActivity {
                 // Removes only the row with this key. The early-reminder rows for the same policy
                 // have their own consecutive keys and stay.
                 database.execSQL("delete from ReminderDetails where ukey = "+Long.valueOf(unqiueKey)+";");
+                database.close();
 
                 Intent intent = new Intent(getApplicationContext(),ReminderActivity.class);
                 startActivity(intent);

@@ -58,6 +58,7 @@ public class ReminderActivity extends AppCompatActivity {
         // the order Form's positional inserts depend on. Columns declared "number" get NUMERIC
         // affinity, so numeric text such as an amount is stored as a number.
         database.execSQL("create table if not exists ReminderDetails(ukey number, pnum varchar(255), title varchar(255), amount number, issuedate number, enddate number, installmentspan number, category varchar(1))");
+        database.close();
 
        // replace rather than add, so a recreated activity does not stack a second list fragment.
        getSupportFragmentManager().beginTransaction().replace(R.id.replace_now,new DisplayList(),"List View Fragment").commit();
