@@ -51,9 +51,9 @@ public class BroadCastReciever extends BroadcastReceiver {
             if (System.currentTimeMillis() > endDate) {
                 database.execSQL("delete from ReminderDetails where ukey = " + uniqueKey + ";");
             } else {
-                Intent Newintent = new Intent(context, NotificationRedirectActivity.class);
-                Newintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                Bundle bundle1 = new Bundle();
+                Intent newIntent = new Intent(context, NotificationRedirectActivity.class);
+                newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Bundle detailsBundle = new Bundle();
                 if (category.equals("0")) {
                     Date date = new Date();
                     date.setTime(issueDate);
@@ -63,13 +63,13 @@ public class BroadCastReciever extends BroadcastReceiver {
                     // issue date 31 January with span 1 gives 28 or 29 February, because Calendar
                     // clamps the day.
                     calendar.add(Calendar.MONTH, span);
-                    bundle1.putString("number", number);
-                    bundle1.putString("name", name);
-                    bundle1.putString("amount", amount);
-                    bundle1.putString("next installment", "" + calendar.getTime().getTime());
-                    bundle1.putString("end date", "" + endDate);
-                    bundle1.putString("installment span", "" + span);
-                    bundle1.putString("uid", "" + uniqueKey);
+                    detailsBundle.putString("number", number);
+                    detailsBundle.putString("name", name);
+                    detailsBundle.putString("amount", amount);
+                    detailsBundle.putString("next installment", "" + calendar.getTime().getTime());
+                    detailsBundle.putString("end date", "" + endDate);
+                    detailsBundle.putString("installment span", "" + span);
+                    detailsBundle.putString("uid", "" + uniqueKey);
                     // The advanced date is written back as issuedate so the next firing advances
                     // from it; the update and the new alarm must both happen or the schedule
                     // drifts.
@@ -81,42 +81,42 @@ public class BroadCastReciever extends BroadcastReceiver {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     calendar.add(Calendar.MONTH, span);
-                    bundle1.putString("number", number);
-                    bundle1.putString("name", name);
-                    bundle1.putString("amount", amount);
-                    bundle1.putString("next installment", "" + calendar.getTime().getTime());
-                    bundle1.putString("end date", "" + endDate);
-                    bundle1.putString("installment span", "" + span);
-                    bundle1.putString("uid", "" + uniqueKey);
+                    detailsBundle.putString("number", number);
+                    detailsBundle.putString("name", name);
+                    detailsBundle.putString("amount", amount);
+                    detailsBundle.putString("next installment", "" + calendar.getTime().getTime());
+                    detailsBundle.putString("end date", "" + endDate);
+                    detailsBundle.putString("installment span", "" + span);
+                    detailsBundle.putString("uid", "" + uniqueKey);
                     database.execSQL("update  ReminderDetails set issuedate = " + calendar.getTime().getTime() + " where ukey = " + uniqueKey + ";");
                     setAlarm(calendar.getTime().getTime(), uniqueKey);
 
                 } else if (category.equals("2")) {
-                    bundle1.putString("title", name + "after 15 days");
-                    bundle1.putString("amount", amount);
+                    detailsBundle.putString("title", name + "after 15 days");
+                    detailsBundle.putString("amount", amount);
 
                     Date date = new Date();
                     date.setTime(issueDate);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     calendar.add(Calendar.MONTH, span);
-                    bundle1.putString("number", number);
-                    bundle1.putString("name", name);
-                    bundle1.putString("amount", amount);
-                    bundle1.putString("next installment", "" + calendar.getTime().getTime());
-                    bundle1.putString("end date", "" + endDate);
-                    bundle1.putString("installment span", "" + span);
-                    bundle1.putString("uid", "" + uniqueKey);
+                    detailsBundle.putString("number", number);
+                    detailsBundle.putString("name", name);
+                    detailsBundle.putString("amount", amount);
+                    detailsBundle.putString("next installment", "" + calendar.getTime().getTime());
+                    detailsBundle.putString("end date", "" + endDate);
+                    detailsBundle.putString("installment span", "" + span);
+                    detailsBundle.putString("uid", "" + uniqueKey);
                     database.execSQL("update ReminderDetails set issuedate = " + calendar.getTime().getTime() + " where ukey = " + uniqueKey + ";");
                     setAlarm(calendar.getTime().getTime(), uniqueKey);
                 }
                 // For a category other than 0, 1 or 2, the bundle stays empty, no new alarm is set
                 // and the chain ends after this notification.
-                Newintent.putExtras(bundle1);
+                newIntent.putExtras(detailsBundle);
 
                 // Request code 0 with FLAG_UPDATE_CURRENT means each notification's intent
                 // replaces the extras of the previous one.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, Newintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "MyChannelID")
                         .setSmallIcon(R.drawable.ic_launcher_background)

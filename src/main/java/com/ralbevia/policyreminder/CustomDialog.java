@@ -58,25 +58,25 @@ public class CustomDialog extends DialogFragment {
                 datePickerDialog.show();
                 datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         // DatePicker months are zero-based, so 1 is added to give a calendar month
                         // such as 3 for March.
-                        i1 = i1 + 1;
-                        myear = i;
-                        mMonth = i1;
-                        mDay = i2;
-                        String year = String.valueOf(i);
-                        String month = String.valueOf(i1);
-                        String day = String.valueOf(i2);
+                        month = month + 1;
+                        mYear = year;
+                        mMonth = month;
+                        mDay = dayOfMonth;
+                        String sYear = String.valueOf(year);
+                        String sMonth = String.valueOf(month);
+                        String sDay = String.valueOf(dayOfMonth);
                         // Month and day are zero-padded so the text matches the "yyyy.MM.dd"
                         // pattern parsed in the OK handler.
-                        if (i1 < 10) {
-                            month = "0" + month;
+                        if (month < 10) {
+                            sMonth = "0" + sMonth;
                         }
-                        if (i2 < 10) {
-                            day = "0" + day;
+                        if (dayOfMonth < 10) {
+                            sDay = "0" + sDay;
                         }
-                        mEditTextDate.setText(year + "." + month + "." + day);
+                        mEditTextDate.setText(sYear + "." + sMonth + "." + sDay);
                     }
                 });
             }
@@ -117,13 +117,13 @@ public class CustomDialog extends DialogFragment {
                         if (!mEditTextTitle.getText().toString().equals("")) {
                             String title = mEditTextTitle.getText().toString();
                             String date = mEditTextDate.getText().toString();
-                            String name = date + " " + mEditTextTime.getText().toString();
+                            String dateTime = date + " " + mEditTextTime.getText().toString();
                             try {
                                 // The pattern must match the text built by the two pickers: for
                                 // example "2024.03.05 14:07" is a date plus a space plus a time.
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-                                Date date1 = simpleDateFormat.parse(name);
-                                long millis = date1.getTime();
+                                Date dueDate = simpleDateFormat.parse(dateTime);
+                                long millis = dueDate.getTime();
                                 // Past moments are rejected before any advance reminder is
                                 // computed.
                                 if (System.currentTimeMillis() > millis) {
@@ -134,7 +134,7 @@ public class CustomDialog extends DialogFragment {
                                     // with its time.
                                     if (mSwitch15.isChecked()) {
                                         Calendar calendar = Calendar.getInstance();
-                                        calendar.setTime(date1);
+                                        calendar.setTime(dueDate);
                                         // 15 calendar days before the due time. A due time of 20
                                         // March 10:00 gives 5 March 10:00, which is rejected if
                                         // that moment has already passed.
@@ -143,7 +143,7 @@ public class CustomDialog extends DialogFragment {
                                         if (System.currentTimeMillis() > stamp) {
                                             Toast.makeText(getContext(), "Cannot remind 15 days in advance", Toast.LENGTH_LONG).show();
                                         } else {
-                                            onInputListener.sendInput("15 day advance reminder for " + title, name);
+                                            onInputListener.sendInput("15 day advance reminder for " + title, dateTime);
                                             onInputListener.sendMillis(calendar.getTime().getTime());
                                         }
                                     }
@@ -151,19 +151,19 @@ public class CustomDialog extends DialogFragment {
                                     // advance reminders can be sent.
                                     if (mSwitch30.isChecked()) {
                                         Calendar calendar = Calendar.getInstance();
-                                        calendar.setTime(date1);
+                                        calendar.setTime(dueDate);
                                         calendar.add(Calendar.DATE, -30);
                                         long stamp = calendar.getTime().getTime();
                                         if (System.currentTimeMillis() > stamp) {
                                             Toast.makeText(getContext(), "Cannot remind 30 days in advance", Toast.LENGTH_LONG).show();
                                         } else {
-                                            onInputListener.sendInput("30 day advanced reminder for " + title, name);
+                                            onInputListener.sendInput("30 day advanced reminder for " + title, dateTime);
                                             onInputListener.sendMillis(calendar.getTime().getTime());
                                         }
                                     }
                                     // The main reminder is always sent last, whether or not any
                                     // advance reminder was accepted.
-                                    onInputListener.sendInput(title, name);
+                                    onInputListener.sendInput(title, dateTime);
                                     onInputListener.sendMillis(millis);
                                 }
                             } catch (Exception e) {
@@ -183,7 +183,7 @@ public class CustomDialog extends DialogFragment {
         return builder.create();
     }
 
-    private int mHour, mMinute, myear, mMonth, mDay;
+    private int mHour, mMinute, mYear, mMonth, mDay;
     private Button mButtonSelectDate, mButtonSelectTime;
 
     @Override

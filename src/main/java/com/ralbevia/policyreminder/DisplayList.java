@@ -180,13 +180,13 @@ public class DisplayList extends Fragment
                 // findViewById on it, since its views and sizing are in place only after show.
                 alertDialog.show();
 
-                WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams();
+                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 // Copies the current window attributes first so only width and height are
                 // overridden; width fills the screen and height fits the content.
-                layoutParams1.copyFrom(alertDialog.getWindow().getAttributes());
-                layoutParams1.width = WindowManager.LayoutParams.MATCH_PARENT;
-                layoutParams1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                alertDialog.getWindow().setAttributes(layoutParams1);
+                layoutParams.copyFrom(alertDialog.getWindow().getAttributes());
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                alertDialog.getWindow().setAttributes(layoutParams);
 
                 dialogClose = alertDialog.findViewById(R.id.dialog_close_btn);
                 datechip_sort = alertDialog.findViewById(R.id.sort_chip);

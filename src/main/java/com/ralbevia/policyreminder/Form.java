@@ -382,15 +382,15 @@ public class Form extends Fragment {
     }
 
     /**
-     * timeDiffernce is the row key, passed as the "uniqueKey" extra and as the action string.
+     * uniqueKey is the row key, passed as the "uniqueKey" extra and as the action string.
      * PendingIntents all use request code 0, so the rows' keys keep the intents of one submit
      * separate instead of being merged by FLAG_UPDATE_CURRENT.
      */
-    private void setAlarms(long timeInMillis, long timeDiffernce) {
+    private void setAlarms(long timeInMillis, long uniqueKey) {
         Bundle extras = new Bundle();
-        extras.putLong("uniqueKey",timeDiffernce);
+        extras.putLong("uniqueKey",uniqueKey);
         Intent broadCastIntent = new Intent(getActivity().getApplicationContext(),BroadCastReciever.class);
-        broadCastIntent.setAction(timeDiffernce+"");
+        broadCastIntent.setAction(uniqueKey+"");
         broadCastIntent.putExtras(extras);
         PendingIntent sender = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmM = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 public class NotificationRedirectActivity extends AppCompatActivity {
     TextView  eNumber,eTitle,eAmount,eDuration,eEndDate,eInstallmentSpan;
     Button delete,closeButton;
-    String unqiueKey;
+    String uniqueKey;
 
 
     @Override
@@ -49,21 +49,21 @@ public class NotificationRedirectActivity extends AppCompatActivity {
             String nextInstallment = extras.getString("next installment");
             String endDate = extras.getString("end date");
             String installmentSpan = extras.getString("installment span");
-             unqiueKey = extras.getString("uid");
+             uniqueKey = extras.getString("uid");
 
              // Day/month/year with a 24-hour clock, so 18:00 shows as 18:00. It uses the device's
              // default locale and time zone.
              SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-             String Nin = sdf.format(Long.valueOf(nextInstallment));
-             String ed = sdf.format(Long.valueOf(endDate));
+             String nextInstallmentText = sdf.format(Long.valueOf(nextInstallment));
+             String endDateText = sdf.format(Long.valueOf(endDate));
 
 
             eNumber.setText("Policy Number : " + number);
             eTitle.setText("Policy Name : " + name);
             eAmount.setText("Amount : " + amount);
-            eDuration.setText("next installment : " + Nin);
-            eEndDate.setText("End date : " + ed);
+            eDuration.setText("next installment : " + nextInstallmentText);
+            eEndDate.setText("End date : " + endDateText);
             eInstallmentSpan.setText("Installment Span : "+installmentSpan);
         }
         delete.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class NotificationRedirectActivity extends AppCompatActivity {
 
                 // Removes only the row with this key. The early-reminder rows for the same policy
                 // have their own consecutive keys and stay.
-                database.execSQL("delete from ReminderDetails where ukey = "+Long.valueOf(unqiueKey)+";");
+                database.execSQL("delete from ReminderDetails where ukey = "+Long.valueOf(uniqueKey)+";");
                 database.close();
 
                 Intent intent = new Intent(getApplicationContext(),ReminderActivity.class);
