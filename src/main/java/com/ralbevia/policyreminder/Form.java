@@ -63,9 +63,6 @@ public class Form extends Fragment {
         ActionBar supActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         supActionBar.hide();
 
-        final NumberPicker numberPickerViewById = (NumberPicker)viewM.findViewById(R.id.nopick_policyInstallmentDuration);
-
-
         btnSubmit = viewM.findViewById(R.id.btnSubmit);
         pStart = viewM.findViewById(R.id.start_text);
         pEnd = viewM.findViewById(R.id.end_text);
@@ -204,8 +201,8 @@ public class Form extends Fragment {
 
         // The installment span is 1 to 12. It is also the number of months added when an early
         // reminder would already be in the past.
-        numberPickerViewById.setMaxValue(12);
-        numberPickerViewById.setMinValue(1);
+        installmentSpan.setMaxValue(12);
+        installmentSpan.setMinValue(1);
 
         // Focus and click both open the picker. Focus catches the first tap and keyboard
         // navigation, and click catches taps while the field already has focus.
@@ -268,7 +265,7 @@ public class Form extends Fragment {
                     mName = pName.getText().toString();
                     mNumber = pNum.getText().toString();
                     mAmount = pAmount.getText().toString();
-                    mInstallmentDuration = String.valueOf(numberPickerViewById.getValue());
+                    mInstallmentDuration = String.valueOf(installmentSpan.getValue());
 
                     // This must be the same database name ReminderActivity uses to create the
                     // table.
